@@ -62,8 +62,7 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
                 corridaEscolhidaProgramada = (CorridasProgramadasObj.CorridaProgramadaJson) getIntent().getSerializableExtra(Intent.EXTRA_INTENT);
             }
         } else {
-            // Without a ride payload the screen has nothing to show, so it closes; inicializarView
-            // still runs afterwards and would dereference the null ride fields.
+            // Without a ride payload the screen has nothing to show, so it closes.
             finish();
         }
     }

@@ -1,0 +1,5 @@
+package br.com.cybeza.taxi.drivermachine.obj.enumerator;
+
+public enum StatusTaxiEnum {
+    LIVRE, OCUPADO
+}

@@ -1,0 +1,17 @@
+package br.com.cybeza.taxi.drivermachine.obj.json;
+
+import java.io.Serializable;
+
+public class RegistroCorridaObj implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String registro;
+
+    public String getRegistro() {
+        return registro;
+    }
+
+    public void setRegistro(String registro) {
+        this.registro = registro;
+    }
+}
