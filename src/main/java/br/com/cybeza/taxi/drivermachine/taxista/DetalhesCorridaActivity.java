@@ -561,6 +561,9 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 					DetalhesCorridaActivity.this, new ICallback() {
 						public void callback(String msgErro,
 								Serializable resposta) {
+							// The answer comes on the service's thread: the notice and the chat open on the main one.
+							handler.post(new Runnable() {
+							public void run() {
 							boolean erro = true;
 							if (resposta != null) {
 								ListaConversasObj obj = (ListaConversasObj) resposta;
@@ -597,7 +600,8 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 								Util.showMessageAviso(
 										DetalhesCorridaActivity.this, msgErro);
 							}
-
+							}
+							});
 						}
 
 					});

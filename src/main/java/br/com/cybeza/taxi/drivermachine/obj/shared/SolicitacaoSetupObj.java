@@ -15,7 +15,7 @@ public class SolicitacaoSetupObj extends SharedPrefsObj {
     private static String horaSolicitacao;
 
     private SolicitarTaxiObj solicitacao = new SolicitarTaxiObj();
-    private RegistroCorridaObj registroCorrida;
+    private RegistroCorridaObj registroCorrida = new RegistroCorridaObj();
     private String nome_bandeira_chamada;
     private boolean solicitacao_via_app;
     private String aviso_taxista;
