@@ -2,8 +2,8 @@ package br.com.cybeza.taxi.drivermachine.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
@@ -38,12 +38,9 @@ public final class ManagerUtil {
 		}
 	}
 
+	// A tone on the notification stream, to call the driver's attention.
 	public static void callTaxiSound(Context ctx) {
-		Ringtone toque = RingtoneManager.getRingtone(ctx,
-				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		if (toque != null) {
-			toque.play();
-		}
+		new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP2, 1000);
 	}
 
 	public static void showSoftKeyboard(Context ctx, View v) {
