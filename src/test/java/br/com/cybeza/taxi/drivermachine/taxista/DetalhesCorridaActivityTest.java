@@ -93,6 +93,34 @@ public class DetalhesCorridaActivityTest {
     }
 
     @Test
+    public void etapaDesconhecidaSegueOStatusESaidaJaRegistradaRecontextualiza() throws Exception {
+        Activity a = Apoio.abrirCorrida(",\"registroCorrida\":{\"registro\":\"outra\"}").get();
+        assertEquals("Finalizar corrida", texto(a, R.id.btnRegistro));
+        a.findViewById(R.id.btnRegistro).performClick();
+        Apoio.esperar(a::isFinishing);
+        assertEquals("saida", ServidorDespacho.ultimoPedido("taxista/registrarEvento").get("registro").getAsString());
+        a = Apoio.abrirCorrida(",\"registroCorrida\":{\"registro\":\"outra\"},\"solicitacao\":{\"id\":\"900\"}").get();
+        assertEquals("Passageiro entrou", texto(a, R.id.btnRegistro));
+        a = Apoio.abrirCorrida(",\"registroCorrida\":{\"registro\":\"saida\"}").get();
+        a.findViewById(R.id.btnRegistro).performClick();
+        assertNull(ServidorDespacho.ultimoPedido("taxista/registrarEvento"));
+        Apoio.foiParaPrincipal(a);
+    }
+
+    @Test
+    public void semServidorAEtapaRecontextualiza() throws Exception {
+        Activity a = Apoio.abrirCorrida("").get();
+        ServidorDespacho.parar();
+        try {
+            a.findViewById(R.id.btnRegistro).performClick();
+            Apoio.esperar(a::isFinishing);
+        } finally {
+            ServidorDespacho.iniciar();
+        }
+        Apoio.foiParaPrincipal(a);
+    }
+
+    @Test
     public void fechaComOValorComDescontoEFinaliza() throws Exception {
         Activity a = Apoio.abrirCorrida(",\"registroCorrida\":{\"registro\":\"entrou\"},\"requerValor\":true,\"requerObs\":true,\"perc_desconto\":10").get();
         a.findViewById(R.id.btnRegistro).performClick();
