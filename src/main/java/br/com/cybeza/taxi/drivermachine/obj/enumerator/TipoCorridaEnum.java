@@ -9,10 +9,6 @@ public enum TipoCorridaEnum {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public static TipoCorridaEnum getEnumFromID(int id) {
         for (TipoCorridaEnum tipo : values()) {
             if (tipo.id == id) {
