@@ -1,9 +1,12 @@
 package br.com.cybeza.taxi.drivermachine;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.cybeza.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.cybeza.taxi.drivermachine.obj.shared.SharedPrefsObj;
@@ -78,6 +82,17 @@ public final class Apoio {
     public static void foiParaPrincipal(Activity a) {
         assertEquals(MainTaxistaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    public static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a dialog other than the services' progress one, and returns it. */
+    public static AlertDialog dialogo() throws InterruptedException {
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     public static void guardar(String classe, String json) {

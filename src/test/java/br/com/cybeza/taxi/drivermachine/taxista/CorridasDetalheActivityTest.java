@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import br.com.cybeza.taxi.drivermachine.R;
 import iniciar.IniciarApp;
 import servidor.ServidorDespacho;
 
+import static br.com.cybeza.taxi.drivermachine.Apoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,10 +35,6 @@ public class CorridasDetalheActivityTest {
             Apoio.guardar(guardados[i], guardados[i + 1]);
         }
         return Robolectric.buildActivity(CorridasDetalheActivity.class, IniciarApp.intentCorrida(ctx, json, tipo)).setup().get();
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int visibilidade(Activity a, int id) {

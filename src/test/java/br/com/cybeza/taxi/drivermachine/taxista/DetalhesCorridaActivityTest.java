@@ -2,7 +2,6 @@ package br.com.cybeza.taxi.drivermachine.taxista;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,6 +20,8 @@ import br.com.cybeza.taxi.drivermachine.R;
 import br.com.cybeza.taxi.drivermachine.obj.GCM.TaxiFinalizacaoCorridaAndroidService;
 import servidor.ServidorDespacho;
 
+import static br.com.cybeza.taxi.drivermachine.Apoio.dialogo;
+import static br.com.cybeza.taxi.drivermachine.Apoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,19 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetalhesCorridaActivityTest {
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void clicarEEsperar(Activity a, int botao, String textoEsperado) throws InterruptedException {
         a.findViewById(botao).performClick();
         Apoio.esperar(() -> texto(a, botao).equals(textoEsperado));
-    }
-
-    private static AlertDialog dialogo() throws InterruptedException {
-        Apoio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

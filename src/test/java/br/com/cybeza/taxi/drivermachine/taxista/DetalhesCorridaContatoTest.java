@@ -92,10 +92,8 @@ public class DetalhesCorridaContatoTest {
         Activity a = Apoio.abrirCorrida("", "EnderecoSetupObj", "{\"nome\":\"Ana\",\"endereco\":\"Rua C\"}").get();
         ServidorDespacho.conversas.removeIf(c -> !c.get("grupo").getAsBoolean());
         a.findViewById(R.id.btnMensagem).performClick();
-        Apoio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("Conversa privativa não disponível.",
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) Apoio.dialogo().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
