@@ -2,7 +2,9 @@
 // starts the stand-in dispatch server, signs a driver in (sign-in is outside this code) and takes
 // the push registration, then opens the main screen or, given -Dcorrida=<ride file> and
 // -Dtipo=<1 available, 2 pending, 3 scheduled>, the offered-ride screen with that ride, as the
-// rides list would. It prints the screen in front and the texts it shows.
+// rides list would. Given -Dandamento=<file>, one JSON object whose keys are stored objects
+// (SolicitacaoSetupObj, EnderecoSetupObj), it stores them as the app does before the main screen,
+// which then opens the ride in progress. It prints the screen in front and the texts it shows.
 package iniciar;
 
 import android.app.Activity;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import br.com.cybeza.taxi.drivermachine.obj.GCM.GCMBroadcastReceiver;
 import br.com.cybeza.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
@@ -46,12 +51,22 @@ public class IniciarApp {
     public void iniciar() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         entrar(ctx);
+        String andamento = System.getProperty("andamento");
+        if (andamento != null) {
+            for (Map.Entry<String, JsonElement> obj : JsonParser.parseString(ler(andamento)).getAsJsonObject().entrySet()) {
+                PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(obj.getKey(), obj.getValue().toString()).commit();
+            }
+        }
         String arquivo = System.getProperty("corrida");
         Activity tela;
         if (arquivo == null) {
             tela = Robolectric.buildActivity(MainTaxistaActivity.class).setup().get();
+            Intent aberta = shadowOf(tela).getNextStartedActivity();
+            if (aberta != null) {
+                tela = Robolectric.buildActivity(Class.forName(aberta.getComponent().getClassName()).asSubclass(Activity.class), aberta).setup().get();
+            }
         } else {
-            String json = new String(Files.readAllBytes(Paths.get(arquivo)), StandardCharsets.UTF_8);
+            String json = ler(arquivo);
             int tipo = Integer.parseInt(System.getProperty("tipo", "1"));
             tela = Robolectric.buildActivity(CorridasDetalheActivity.class, intentCorrida(ctx, json, tipo)).setup().get();
         }
@@ -76,6 +91,10 @@ public class IniciarApp {
         return new Intent(ctx, CorridasDetalheActivity.class)
                 .putExtra(Intent.EXTRA_INTENT, (Serializable) new Gson().fromJson(json, CLASSES_CORRIDA[tipo - 1]))
                 .putExtra("br.com.cybeza.drivermachine.tipo.corridas", tipo);
+    }
+
+    private static String ler(String arquivo) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(arquivo)), StandardCharsets.UTF_8);
     }
 
     private static void imprimirTextos(View v) {
