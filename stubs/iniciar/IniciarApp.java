@@ -93,7 +93,8 @@ public class IniciarApp {
                 .putExtra("br.com.cybeza.drivermachine.tipo.corridas", tipo);
     }
 
-    private static String ler(String arquivo) throws Exception {
+    /** A file of the project, such as an example ride, as text. */
+    public static String ler(String arquivo) throws Exception {
         return new String(Files.readAllBytes(Paths.get(arquivo)), StandardCharsets.UTF_8);
     }
 

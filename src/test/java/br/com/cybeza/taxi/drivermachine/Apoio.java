@@ -9,9 +9,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -101,10 +98,6 @@ public final class Apoio {
 
     public static String guardado(String classe) {
         return prefs().getString(classe, null);
-    }
-
-    public static String ler(String arquivo) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(arquivo)), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds, as the server's answers come on another thread. */

@@ -43,7 +43,7 @@ public class CorridasDetalheActivityTest {
 
     @Test
     public void corridaDisponivelMostraSeusDadosEADistanciaDoServidor() throws Exception {
-        Activity a = abrir(Apoio.ler("stubs/corrida_disponivel.json"), 1);
+        Activity a = abrir(IniciarApp.ler("stubs/corrida_disponivel.json"), 1);
         assertEquals("Rua Augusta, 1500, Consolação", texto(a, R.id.corridaEndereco));
         assertEquals("Passageiro com bagagem", texto(a, R.id.txtNota));
         assertEquals("Dinheiro - Empresa X (10% de desconto)", texto(a, R.id.txtPagamento));
@@ -81,7 +81,7 @@ public class CorridasDetalheActivityTest {
 
     @Test
     public void deslizarAceitarEnviaAoServidorGuardaCorporativaEFecha() throws Exception {
-        Activity a = abrir(Apoio.ler("stubs/corrida_disponivel.json"), 1);
+        Activity a = abrir(IniciarApp.ler("stubs/corrida_disponivel.json"), 1);
         ((SeekBar) a.findViewById(R.id.seekAceitar)).setProgress(60);
         Apoio.esperar(a::isFinishing);
         assertEquals("{\"versao\":\"1.0\",\"id\":\"4821\",\"user_id\":\"reg-7\",\"taxista_id\":\"7\",\"success\":false}",
@@ -91,7 +91,7 @@ public class CorridasDetalheActivityTest {
 
     @Test
     public void deslizarRejeitarGuardaNaListaDeRejeitadasEFecha() throws Exception {
-        Activity a = abrir(Apoio.ler("stubs/corrida_disponivel.json"), 1);
+        Activity a = abrir(IniciarApp.ler("stubs/corrida_disponivel.json"), 1);
         ((SeekBar) a.findViewById(R.id.seekRejeitar)).setProgress(60);
         assertTrue(a.isFinishing());
         assertTrue(Apoio.guardado("RejeitarListSetupObj").contains("\"4821\""));

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import br.com.cybeza.taxi.drivermachine.Apoio;
 import br.com.cybeza.taxi.drivermachine.R;
 import br.com.cybeza.taxi.drivermachine.obj.GCM.TaxiFinalizacaoCorridaAndroidService;
+import iniciar.IniciarApp;
 import servidor.ServidorDespacho;
 
 import static br.com.cybeza.taxi.drivermachine.Apoio.dialogo;
@@ -39,8 +40,8 @@ public class DetalhesCorridaActivityTest {
     @Test
     public void mostraACorridaGuardada() throws Exception {
         // The offer screen stores the request time that this screen shows.
-        Robolectric.buildActivity(CorridasDetalheActivity.class, iniciar.IniciarApp.intentCorrida(
-                Apoio.entrar(), Apoio.ler("stubs/corrida_disponivel.json"), 1)).setup();
+        Robolectric.buildActivity(CorridasDetalheActivity.class, IniciarApp.intentCorrida(
+                Apoio.entrar(), IniciarApp.ler("stubs/corrida_disponivel.json"), 1)).setup();
         Activity a = Apoio.abrirCorrida("").get();
         assertEquals("MARIA SOUZA", texto(a, R.id.txtNome));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgAppDetalheCorrida).getVisibility());
