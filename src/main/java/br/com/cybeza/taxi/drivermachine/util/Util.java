@@ -40,19 +40,19 @@ public final class Util {
 
 	// "yyyy-MM-dd HH:mm:ss" -> "HH:mm"
 	public static String getHoraFormatada(String dataHora) {
-		try {
-			SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", getBrasilLocale());
-			return new SimpleDateFormat("HH:mm", getBrasilLocale()).format(entrada.parse(dataHora));
-		} catch (Exception e) {
-			return null;
-		}
+		return reformatarData(dataHora, "yyyy-MM-dd HH:mm:ss", "HH:mm");
 	}
 
 	// "yyyy-MM-dd" -> "dd/MM/yyyy"
 	public static String getDataFormatada(String data) {
+		return reformatarData(data, "yyyy-MM-dd", "dd/MM/yyyy");
+	}
+
+	// A date read in one pattern and written in another; null when it doesn't read.
+	private static String reformatarData(String valor, String padraoEntrada, String padraoSaida) {
 		try {
-			SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd", getBrasilLocale());
-			return new SimpleDateFormat("dd/MM/yyyy", getBrasilLocale()).format(entrada.parse(data));
+			SimpleDateFormat entrada = new SimpleDateFormat(padraoEntrada, getBrasilLocale());
+			return new SimpleDateFormat(padraoSaida, getBrasilLocale()).format(entrada.parse(valor));
 		} catch (Exception e) {
 			return null;
 		}
