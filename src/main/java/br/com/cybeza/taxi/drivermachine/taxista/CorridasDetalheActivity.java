@@ -105,10 +105,11 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Crossing 50% fires the accept action immediately, while the finger is still
-                // down, so the 85% check in onStopTrackingTouch only decides whether an unfinished
-                // drag snaps back.
-                if (progress > 50) {
+                // Crossing 50% fires the accept action once, immediately, while the finger is
+                // still down, and disables the slider; the 85% check in onStopTrackingTouch only
+                // decides whether an unfinished drag snaps back.
+                if (progress > 50 && seekAceitar.isEnabled()) {
+                    seekAceitar.setEnabled(false);
                     aceitarCorrida();
                     // The slider is reset a second later, after the accept request has been sent;
                     // resetting to 0 fires onProgressChanged again with progress 0, which does
@@ -138,7 +139,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress > 50) {
+                if (progress > 50 && seekRejeitar.isEnabled()) {
+                    seekRejeitar.setEnabled(false);
                     rejeitarCorrida();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -281,7 +283,7 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
     private String getDataHoraSolicitacao() {
         if (tipoCorrida == TipoCorridaEnum.DISPONIVEIS)
-            return Util.getHoraFormatada(corridaEscolhidaDisponivel.getEventoSolicitacaos()[0].getData_hora());
+            return corridaEscolhidaDisponivel.getEventoSolicitacaos().length == 0 ? null : Util.getHoraFormatada(corridaEscolhidaDisponivel.getEventoSolicitacaos()[0].getData_hora());
         else if (tipoCorrida == TipoCorridaEnum.PENDENTES)
             return Util.getHoraFormatada(corridaEscolhidaPendente.getData_hora_solicitacao());
 

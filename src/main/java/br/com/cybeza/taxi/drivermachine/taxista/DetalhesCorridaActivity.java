@@ -71,6 +71,8 @@ import java.math.BigDecimal;
 public class DetalhesCorridaActivity extends MapControllerActivity implements IStatusChangeReceiver {
 
 	public boolean appVaiLigar;
+	// One listener for every call tap, removed when the screen is destroyed.
+	private final EndCallListener callListener = new EndCallListener();
 	public boolean ligando;
 
 	// Serviços
@@ -307,7 +309,6 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 					// Calls only numbers that pass validation after stripping to alphanumerics;
 					// otherwise the tap does nothing.
 					if (Util.validarTelefone(Util.apenasAlfanumericos(tel))) {
-						EndCallListener callListener = new EndCallListener();
 						TelephonyManager mTM = (TelephonyManager) DetalhesCorridaActivity.this
 								.getSystemService(TELEPHONY_SERVICE);
 						mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -693,6 +694,8 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 
 				String valor = solObj.getValor_corrida().replace(",",".");
 				txtValorTotalValue.setText(Util.formatarMoeda(Double.parseDouble(valor), sigla_moeda));
+				// The hidden input carries the preset fare, so a required value or note sends it.
+				edtValor.setText(Util.formatarDecimal(Double.parseDouble(valor), 2));
 				txtValorTotalLabel.setVisibility(View.GONE);
 			} else {
 				txtValorTotalValue.setText("");
@@ -1150,6 +1153,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 		if (mc != null) {
 			mc.removeClientReceiver(this);
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

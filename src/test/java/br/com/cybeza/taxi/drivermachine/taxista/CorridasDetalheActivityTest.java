@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.cybeza.taxi.drivermachine.Apoio;
 import br.com.cybeza.taxi.drivermachine.R;
@@ -56,6 +57,12 @@ public class CorridasDetalheActivityTest {
     }
 
     @Test
+    public void corridaDisponivelSemEventoAbreSemHora() {
+        Activity a = abrir("{\"id\":\"60\",\"solicitacao_via_app\":false,\"eventoSolicitacaos\":[]}", 1);
+        assertEquals(View.INVISIBLE, visibilidade(a, R.id.txtSolicitacao));
+    }
+
+    @Test
     public void corridaPendenteMedeDaUltimaPosicaoEOfereceSoAceitar() {
         Activity a = abrir(PENDENTE, 2, "UltimaPosicaoSetupObj", "{\"lat\":-23.56,\"lng\":-46.63}");
         assertEquals("Av. Paulista, 900, Bela Vista", texto(a, R.id.corridaEndereco));
@@ -83,6 +90,8 @@ public class CorridasDetalheActivityTest {
     public void deslizarAceitarEnviaAoServidorGuardaCorporativaEFecha() throws Exception {
         Activity a = abrir(IniciarApp.ler("stubs/corrida_disponivel.json"), 1);
         ((SeekBar) a.findViewById(R.id.seekAceitar)).setProgress(60);
+        ((SeekBar) a.findViewById(R.id.seekAceitar)).setProgress(80);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Apoio.esperar(a::isFinishing);
         assertEquals("{\"versao\":\"1.0\",\"id\":\"4821\",\"user_id\":\"reg-7\",\"taxista_id\":\"7\",\"success\":false}",
                 ServidorDespacho.ultimoPedido("taxista/aceitarCorrida").toString());

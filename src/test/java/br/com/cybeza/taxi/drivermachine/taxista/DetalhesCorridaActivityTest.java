@@ -165,6 +165,15 @@ public class DetalhesCorridaActivityTest {
     }
 
     @Test
+    public void valorFixoExigidoFinalizaComEle() throws Exception {
+        Activity a = Apoio.abrirCorrida(",\"registroCorrida\":{\"registro\":\"entrou\"},\"valor_corrida\":\"25,00\",\"requerValor\":true").get();
+        a.findViewById(R.id.btnRegistro).performClick();
+        a.findViewById(R.id.btnOK).performClick();
+        Apoio.esperar(a::isFinishing);
+        assertEquals("25.00", ServidorDespacho.corrida("900").get("valor_taximetro").getAsString());
+    }
+
+    @Test
     public void cancelaComUmMotivoDoServidor() throws Exception {
         Activity a = Apoio.abrirCorrida("").get();
         a.findViewById(R.id.btnCancelar).performClick();
