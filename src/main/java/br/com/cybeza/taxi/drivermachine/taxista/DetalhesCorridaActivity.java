@@ -816,13 +816,13 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 						sigla_moeda + valor_corrida));
 				builder.setPositiveButton(R.string.sim,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								enviarValor(valor_taximetro, valor_corrida, solicitacaoId, observacao);
 							}
 						});
 				builder.setNegativeButton(R.string.nao,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				AlertDialog alert = builder.create();
@@ -1081,9 +1081,9 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 		motivoEscolhido = null;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Uses the row id, which ArrayAdapter sets equal to the position.
-				motivoEscolhido = listaMotivos[(int) arg3];
+				motivoEscolhido = listaMotivos[(int) id];
 			}
 		});
 
