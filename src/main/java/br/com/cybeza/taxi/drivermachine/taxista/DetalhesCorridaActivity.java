@@ -131,7 +131,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 		this.inicializarRegistroService();
 		this.servicoFinalizar();
 
-		View l = (View) findViewById(R.id.incFooter);
+		View l = findViewById(R.id.incFooter);
 		l.setVisibility(View.GONE);
 
 		TextView txtTitulo = (TextView) findViewById(R.id.txtHeader);
@@ -410,7 +410,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 
 		txt.setText(aux);
 
-		l = (View) findViewById(R.id.layNota);
+		l = findViewById(R.id.layNota);
 		aux = solObj.getAviso_taxista();
 
 		if (Util.ehVazio(aux)) {
@@ -420,7 +420,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 			l.setVisibility(LinearLayout.VISIBLE);
 		}
 
-		l = (View) findViewById(R.id.layPagamento);
+		l = findViewById(R.id.layPagamento);
 		String pagamento = Util.formatTipoPagamento(solObj.getTipo_pagamento_tipo(), 
 				solObj.getEmpresa(), solObj.getPerc_desconto(), this);
 		if (pagamento != null && pagamento.length() > 0) {
@@ -429,7 +429,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 			l.setVisibility(LinearLayout.GONE);
 		}
 
-		l = (View) findViewById(R.id.layObservacao);
+		l = findViewById(R.id.layObservacao);
 		aux = solObj.getEndereco().getObservacao();
 
 		if (Util.ehVazio(aux)) {
@@ -439,7 +439,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 			l.setVisibility(LinearLayout.VISIBLE);
 		}
 
-		l = (View) findViewById(R.id.layRefPartida);
+		l = findViewById(R.id.layRefPartida);
 		aux = solObj.getReferencia_partida();
 
 		if (Util.ehVazio(aux)) {
