@@ -207,8 +207,8 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 					String longitudeString = auxGPS.getLongitudeString();
 
 					// Rounds the target to 6 decimals, e.g. -23.5505199 becomes -23.55052.
-					String s = String.valueOf(Math.round((targetLat * 1E6)) / 1E6);
-					String s1 = String.valueOf(Math.round((targetLng * 1E6)) / 1E6);
+					String targetLatString = String.valueOf(Math.round((targetLat * 1E6)) / 1E6);
+					String targetLngString = String.valueOf(Math.round((targetLng * 1E6)) / 1E6);
 
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,8 +216,8 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 					intent.setData(Uri
 							.parse("http://maps.google.com/maps?f=d&hl=pt-br&saddr="
 									+ latitudeString + ","
-									+ longitudeString + "&daddr=" + s + ","
-									+ s1 + "&dirflg=d&nav=1"));
+									+ longitudeString + "&daddr=" + targetLatString + ","
+									+ targetLngString + "&dirflg=d&nav=1"));
 
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
