@@ -79,7 +79,7 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
         seekRejeitar = (SeekBar) findViewById(R.id.seekRejeitar);
 
         // Older platforms need a manual thumb offset so the thumb lines up with the track.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             seekAceitar.setThumbOffset(8);
             seekRejeitar.setThumbOffset(8);
         }
